@@ -45,14 +45,13 @@ class BaseWriter {
     }
 
     /**
-     * Replaces a name like "%d{pattern}.ext" with the current date formatted by the pattern, keeping the extension.
+     * Replaces the "%d{pattern}" in a name with the current date formatted by the pattern, keeping the rest of the name.
      */
     private String getFileName(String name) {
         Matcher matcher = pattern.matcher(name);
         if (matcher.find()) {
             DateFormat format = new SimpleDateFormat(matcher.group(0));
-            // Text before "%d" is dropped. A name with no "." throws here.
-            return format.format(new Date()) + name.substring(name.lastIndexOf("."));
+            return name.replace("%d{" + matcher.group(0) + "}", format.format(new Date()));
         }
         return name;
     }
